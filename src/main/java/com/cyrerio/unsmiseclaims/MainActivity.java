@@ -1,0 +1,17 @@
+package com.cyrerio.unsmiseclaims;
+
+import com.facebook.react.ReactActivity;
+
+public class MainActivity extends ReactActivity {
+
+  /**
+   * Returns the name of the main component registered from JavaScript. This is used to schedule
+   * rendering of the component.
+   */
+  @Override
+  protected String getMainComponentName() {
+    // Must match the component name registered through AppRegistry on the JavaScript side.
+    return "unsmis_mobapp";
+  }
+
+}

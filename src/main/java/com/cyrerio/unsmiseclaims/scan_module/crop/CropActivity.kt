@@ -1,0 +1,235 @@
+package com.cyrerio.unsmiseclaims.scan_module.crop
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.PointF
+import android.graphics.RectF
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.util.Log
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.scanlibrary.PolygonView
+import com.cyrerio.unsmiseclaims.R
+import com.cyrerio.unsmiseclaims.ViewIds
+import com.cyrerio.unsmiseclaims.scan_module.base.BaseScanActivity
+import com.cyrerio.unsmiseclaims.scan_module.holder.BitmapHolder
+import com.cyrerio.unsmiseclaims.scan_module.review.ReviewActivity
+
+/**
+ * Screen where the user adjusts four corners on the held bitmap before cropping it and opening
+ * ReviewActivity.
+ */
+class CropActivity : BaseScanActivity() {
+    /**
+     * The crop uses this full-size bitmap, not the scaled preview.
+     */
+    var sourceBitmap:Bitmap? = null
+    @SuppressLint("CheckResult")
+    private fun cropAndReview() {
+        d.a.c_2.c<Bitmap> { it.c(cropBitmap(sourceBitmap!!, findViewById<PolygonView>(ViewIds.polygonView).points)) }.i(d.a.n.a_2.a()).d(d.a.i.b.a_2.a()).f {
+            ReviewActivity.holder.setBitmap(it)
+            Log.e("CropActivity","Density->" + it.density)
+            Log.e("CropActivity","Height->" + it.height)
+            Log.e("CropActivity","Width->" + it.width)
+            startActivityForResult(Intent(this@CropActivity, ReviewActivity::class.java), REQUEST_CODE)
+            hideProgress() }
+    }
+
+    private fun showProgress() {
+        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        findViewById<ImageView>(ViewIds.backButton).isEnabled = false
+        findViewById<TextView>(ViewIds.actionText).isEnabled = false
+    }
+
+    private fun hideProgress() {
+        findViewById<ImageView>(ViewIds.backButton).isEnabled = true
+        findViewById<TextView>(ViewIds.actionText).isEnabled = true
+        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+    }
+
+    /**
+     * Point i is (pointsWithKey[i], pointsWithKey[i + 4]). The local names do not follow that
+     * layout.
+     */
+    private fun toPointList(bitmap: Bitmap): List<PointF> {
+        // The detected array holds the four x values followed by the four y values
+        val pointsWithKey = getPoints(bitmap)!!
+        val x1 = pointsWithKey[0]
+        val y1 = pointsWithKey[1]
+        val x2 = pointsWithKey[2]
+        val y2 = pointsWithKey[3]
+        val x3 = pointsWithKey[4]
+        val y3 = pointsWithKey[5]
+        val x4 = pointsWithKey[6]
+        val y4 = pointsWithKey[7]
+        val list: MutableList<PointF> = ArrayList()
+        list.add(PointF(x1, x3))
+        list.add(PointF(y1, y3))
+        list.add(PointF(x2, x4))
+        list.add(PointF(y2, y4))
+        return list
+    }
+
+    /**
+     * Scales the polygon points from view coordinates to bitmap pixels. For example, a 3000x4000
+     * bitmap in a 750x1000 view gives ratios of 4, so (100, 200) becomes (400, 800). Keys 0 to 3
+     * must all be present.
+     */
+    private fun cropBitmap(bitmap: Bitmap, map: Map<Int, PointF?>): Bitmap {
+        val imgHeight = bitmap.width
+        val imgWidth = bitmap.height
+        Log.e("CropActivity","Density->" + bitmap.density)
+        Log.e("CropActivity","Height->" + bitmap.height)
+        Log.e("CropActivity","Width->" + bitmap.width)
+        val xRatio = imgHeight.toFloat() / findViewById<ImageView>(ViewIds.paper).width
+        val yRatio = imgWidth.toFloat() / findViewById<ImageView>(ViewIds.paper).height
+        Log.e("CropActivity","xRatio->$xRatio")
+        Log.e("CropActivity","yRatio->$yRatio")
+        val topLeftX = map[0]!!.x * xRatio
+        val topRightX = map[1]!!.x * xRatio
+        val bottomRightX = map[2]!!.x * xRatio
+        val bottomLeftX = map[3]!!.x * xRatio
+        val topLeftY = map[0]!!.y * yRatio
+        val topRightY = map[1]!!.y * yRatio
+        val bottomRightY = map[2]!!.y * yRatio
+        val bottomLeftY = map[3]!!.y * yRatio
+        Log.d("", "POints(" + topLeftX + "," + topLeftY + ")(" + topRightX + ","
+                + topRightY + ")(" + bottomRightX + "," + bottomRightY + ")(" + bottomLeftX + "," + bottomLeftY + ")")
+        return getScannedBitmap(bitmap, topLeftX, topLeftY, topRightX, topRightY, bottomRightX, bottomRightY, bottomLeftX, bottomLeftY)
+    }
+
+    /**
+     * Detection runs on the preview bitmap, so the points are in preview pixels.
+     */
+    private fun detectCorners(bitmap: Bitmap): Map<Int, PointF> {
+        val pointFList = toPointList(bitmap)
+        return orderCorners(bitmap, pointFList)
+    }
+
+    /**
+     * The whole bitmap as a rectangle. It is used when the polygon view rejects the detected
+     * corners.
+     */
+    private fun defaultCorners(bitmap: Bitmap): Map<Int, PointF> {
+        val pointFPointFMap: MutableMap<Int, PointF> = HashMap()
+        pointFPointFMap[0] = PointF(0f, 0f)
+        pointFPointFMap[1] = PointF(bitmap.width.toFloat(), 0f)
+        pointFPointFMap[2] = PointF(0f, bitmap.height.toFloat())
+        pointFPointFMap[3] = PointF(bitmap.width.toFloat(), bitmap.height.toFloat())
+        return pointFPointFMap
+    }
+
+    /**
+     * Posted so it runs after the frame is laid out, because showPreview scales to the frame's
+     * width and height. A zero size would make createBitmap throw.
+     */
+    private fun loadPreview() {
+        findViewById<FrameLayout>(ViewIds.sourceFrame).post {
+            hideProgress()
+            sourceBitmap = BitmapHolder.getBitmap()
+            if (sourceBitmap != null) showPreview(sourceBitmap!!)
+            findViewById<ImageView>(ViewIds.paper).setImageBitmap(sourceBitmap)
+        }
+    }
+
+    /**
+     * Falls back to the full rectangle when g(corners) is false.
+     */
+    private fun orderCorners(bitmap: Bitmap, pointFList: List<PointF>): Map<Int, PointF> {
+        var corners = findViewById<PolygonView>(ViewIds.polygonView).d(pointFList)
+        if (!findViewById<PolygonView>(ViewIds.polygonView).g(corners)) corners = defaultCorners(bitmap)
+        return corners
+    }
+
+    /**
+     * Fits the bitmap inside the wanted size and keeps its aspect ratio. For example, 4000x3000
+     * into 1080x1500 uses a scale of min(0.27, 0.5) = 0.27, which gives 1080x810.
+     */
+    private fun scaleBitmap(bitmap: Bitmap, wantedWidth: Int, wantedHeight: Int): Bitmap? {
+        val m = Matrix()
+        m.setRectToRect(
+                RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat()),
+                RectF(0f, 0f, wantedWidth.toFloat(), wantedHeight.toFloat()), Matrix.ScaleToFit.CENTER)
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
+    }
+
+    private fun showPreview(bitmap: Bitmap) {
+        val width = findViewById<FrameLayout>(ViewIds.sourceFrame).width
+        val height = findViewById<FrameLayout>(ViewIds.sourceFrame).height
+        val previewBitmap = scaleBitmap(bitmap, width, height)!!
+        findViewById<ImageView>(ViewIds.paper).setImageBitmap(previewBitmap)
+        // The bitmap is read back from the view so that corner detection runs on exactly the
+        // bitmap being shown.
+        val previewDrawable = findViewById<ImageView>(ViewIds.paper).drawable as BitmapDrawable
+        val previewBitmapToFetchPoints = previewDrawable.bitmap
+        val pointsMap = detectCorners(previewBitmapToFetchPoints)
+        Log.e("CropActivity",pointsMap.toString())
+        findViewById<PolygonView>(ViewIds.polygonView).setPoints(pointsMap)
+        findViewById<PolygonView>(ViewIds.polygonView).visibility = View.VISIBLE
+        val padding = resources.getDimension(R.dimen.scanPadding).toInt()
+        Log.e("CropActivity",(bitmap.width+(2*padding)).toString())
+        Log.e("CropActivity",(bitmap.height+(2*padding)).toString())
+        // The size is the full-size bitmap plus scanPadding on each side. For example, 1080 wide
+        // with a padding of 16 gives 1112.
+        val layoutParams = FrameLayout.LayoutParams(bitmap.width+(2*padding), bitmap.height+(2*padding))
+        findViewById<PolygonView>(ViewIds.polygonView).layoutParams = layoutParams
+    }
+
+    @SuppressLint("MissingSuperCall")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_OK) {
+            Log.e("CropActivity"," Inside On Activity RESULT OK")
+            setResult(Activity.RESULT_OK, data)
+            finish()
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            Log.e("CropActivity"," Inside On Activity RESULT CANCEL")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_crop)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        findViewById<TextView>(R.id.titleText).text = getString(R.string.string_edit_scan)
+        findViewById<TextView>(R.id.actionText).text = getString(R.string.string_next)
+        findViewById<TextView>(R.id.actionText).setOnClickListener {
+            // Back and next stay disabled until ReviewActivity has been started, so a second tap
+            // cannot start another crop.
+            showProgress()
+            cropAndReview()
+        }
+        findViewById<ImageView>(R.id.backButton).setOnClickListener {
+            setResult(Activity.RESULT_CANCELED)
+            finish()
+        }
+        findViewById<TextView>(R.id.backButtonText).text=getString(R.string.string_back)
+        findViewById<TextView>(R.id.backButtonText).setOnClickListener {
+            setResult(Activity.RESULT_CANCELED)
+            finish()
+        }
+    }
+
+    /**
+     * This runs on every return to the screen, so corner detection runs again and the user's
+     * adjusted corners are replaced. Loading a library that is already loaded has no effect.
+     */
+    override fun onResume() {
+        super.onResume()
+        System.loadLibrary("opencv_java3")
+        System.loadLibrary("Scanner")
+        showProgress()
+        loadPreview()
+    }
+
+    companion object {
+        private const val REQUEST_CODE = 1
+    }
+}
