@@ -223,7 +223,8 @@ public class FingerAuthModule extends ReactContextBaseJavaModule implements Acti
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
               super.onAuthenticationSucceeded(result);
               Log.e(TAG, "*** onAuthenticationSucceeded "  );
-              // Success resets the stored count to 0 before reporting back.
+              // Success resets the count and the stored count to 0 before reporting back.
+              authAttempt = 0;
               SharedPrefHelper.getInstance(context).putInt2(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT, 0);
               callback.invoke("AUTHENTICATION_SUCCESS");
             }
@@ -232,9 +233,9 @@ public class FingerAuthModule extends ReactContextBaseJavaModule implements Acti
           BiometricPrompt biometricPrompt = new BiometricPrompt(fragmentActivity, executor, authenticationCallback);
 
           BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder();
-          promptInfo.b(false);
-          promptInfo.c(cancelButtonText);
-          promptInfo.d(dialogDescription);
+          promptInfo.setConfirmationRequired(false);
+          promptInfo.setNegativeButtonText(cancelButtonText);
+          promptInfo.setTitle(dialogDescription);
 
           biometricPrompt.authenticate(promptInfo.build());
         } catch (Exception exception) {

@@ -9,6 +9,9 @@ import java.io.InputStream
 import java.io.OutputStream
 import okhttp3.ResponseBody
 import retrofit2.Call
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Callback
 import retrofit2.Response
 
@@ -23,7 +26,7 @@ fun download(url: String, path: String,header:String, callBack: DownloadListener
             if (response.isSuccessful) {
                 Log.d("DownloadFile", "Inside response.isSuccessful if " + response.code() + " ")
                 // Write the body to disk off the main thread, then report back on the main thread
-                d.a.c_2.c<Boolean> { it.c(saveBody(response.body(), path)) }.i(d.a.n.a_2.c()).d(d.a.i.b.a_2.a()).f {
+                Single.create<Boolean> { it.onSuccess(saveBody(response.body(), path)) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     // A false result from saveBody becomes the default code 500.
                     if (it) callBack.onSuccess() else callBack.onError()
                 }

@@ -2,11 +2,11 @@ package com.cyrerio.unsmiseclaims.scan_module.base
 
 import android.os.Bundle
 import com.scanlibrary.ScanActivity
-import com.cyrerio.unsmiseclaims.auth_module.SharedPrefUtils
+import com.cyrerio.unsmiseclaims.auth_module.SharedPrefHelper
 import java.util.Locale
 
 /**
- * Base for scan screens that applies the language saved in SharedPrefUtils.
+ * Base for scan screens that applies the language saved in SharedPrefHelper.
  */
 abstract class BaseScanActivity : ScanActivity() {
     /**
@@ -32,8 +32,8 @@ abstract class BaseScanActivity : ScanActivity() {
         super.onCreate(savedInstanceState)
         // This runs before a subclass's onCreate continues, so its getString calls already see the
         // saved language.
-        val savedLanguage = SharedPrefUtils.getInstance(this).locale
+        val savedLanguage = SharedPrefHelper.getInstance(this).locale
         setLocale(savedLanguage)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 }

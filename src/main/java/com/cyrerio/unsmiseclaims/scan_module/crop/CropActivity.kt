@@ -16,9 +16,12 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.scanlibrary.PolygonView
 import com.cyrerio.unsmiseclaims.R
-import com.cyrerio.unsmiseclaims.ViewIds
+import com.cyrerio.unsmiseclaims.R.id as ViewIds
 import com.cyrerio.unsmiseclaims.scan_module.base.BaseScanActivity
 import com.cyrerio.unsmiseclaims.scan_module.holder.BitmapHolder
 import com.cyrerio.unsmiseclaims.scan_module.review.ReviewActivity
@@ -34,8 +37,8 @@ class CropActivity : BaseScanActivity() {
     var sourceBitmap:Bitmap? = null
     @SuppressLint("CheckResult")
     private fun cropAndReview() {
-        d.a.c_2.c<Bitmap> { it.c(cropBitmap(sourceBitmap!!, findViewById<PolygonView>(ViewIds.polygonView).points)) }.i(d.a.n.a_2.a()).d(d.a.i.b.a_2.a()).f {
-            ReviewActivity.holder.setBitmap(it)
+        Single.create<Bitmap> { it.onSuccess(cropBitmap(sourceBitmap!!, findViewById<PolygonView>(ViewIds.polygonView).points)) }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            ReviewActivity.cachedBitmap = it
             Log.e("CropActivity","Density->" + it.density)
             Log.e("CropActivity","Height->" + it.height)
             Log.e("CropActivity","Width->" + it.width)
@@ -141,11 +144,11 @@ class CropActivity : BaseScanActivity() {
     }
 
     /**
-     * Falls back to the full rectangle when g(corners) is false.
+     * Falls back to the full rectangle when isValidShape(corners) is false.
      */
     private fun orderCorners(bitmap: Bitmap, pointFList: List<PointF>): Map<Int, PointF> {
-        var corners = findViewById<PolygonView>(ViewIds.polygonView).d(pointFList)
-        if (!findViewById<PolygonView>(ViewIds.polygonView).g(corners)) corners = defaultCorners(bitmap)
+        var corners = findViewById<PolygonView>(ViewIds.polygonView).getOrderedPoints(pointFList)
+        if (!findViewById<PolygonView>(ViewIds.polygonView).isValidShape(corners)) corners = defaultCorners(bitmap)
         return corners
     }
 

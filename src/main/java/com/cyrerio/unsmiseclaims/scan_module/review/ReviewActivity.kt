@@ -16,7 +16,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.cyrerio.unsmiseclaims.R
 import com.cyrerio.unsmiseclaims.scan_module.base.BaseScanActivity
-import d.a.c_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -81,19 +83,19 @@ class ReviewActivity : BaseScanActivity() {
             }
             findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.picture_cropped).setImageBitmap(cachedBitmap)
             findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.rotate).setOnClickListener {
-                c_2.c<Bitmap> {
+                Single.create<Bitmap> {
                     // Each tap rotates the current image a further 90 degrees. The matrix swaps
                     // width and height for the new bitmap.
-                    it.c(applyRotation(cachedBitmap!!,90f))
-                }.i(d.a.n.a_2.b()).d(d.a.i.b.a_2.a()).f {
+                    it.onSuccess(applyRotation(cachedBitmap!!,90f))
+                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.picture_cropped).setImageBitmap(it)
                     cachedBitmap = it
                 }
             }
             findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.enhance).setOnClickListener {
-                c_2.c<Bitmap> {
-                    it.c(makeMonochrome())
-                }.i(d.a.n.a_2.b()).d(d.a.i.b.a_2.a()).f {
+                Single.create<Bitmap> {
+                    it.onSuccess(makeMonochrome())
+                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     cachedBitmap = it
                     findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.picture_cropped).setImageBitmap(it)
                 }
