@@ -48,10 +48,11 @@ class StartApp {
             }
         }
         method.invoke(module, *arguments.toTypedArray())
-        val end = System.currentTimeMillis() + 10000
-        while (!answered && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+        repeat(1000) {
+            if (!answered) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
         }
         if (!answered) println("$moduleName.$methodName returned")
     }

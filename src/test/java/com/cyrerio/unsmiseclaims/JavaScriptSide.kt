@@ -40,11 +40,11 @@ class JavaScriptSide {
 
 /** Runs the main thread's work until the condition holds, for at most five seconds. */
 fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5000
-    while (true) {
+    // Robolectric's clock stands still in the app's instrumented package: count the waits instead.
+    repeat(500) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
-        check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+    throw AssertionError("timed out")
 }
