@@ -2,6 +2,9 @@ package com.cyrerio.unsmiseclaims.filedownload
 
 import android.annotation.SuppressLint
 import android.util.Log
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -9,9 +12,6 @@ import java.io.InputStream
 import java.io.OutputStream
 import okhttp3.ResponseBody
 import retrofit2.Call
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import retrofit2.Callback
 import retrofit2.Response
 
