@@ -1,10 +1,9 @@
-// Stand-in for React Native's ReactActivity. There is no JavaScript renderer here: the activity
-// keeps itself current on the host's ReactApplicationContext and hands results and intents to
-// the modules' ActivityEventListeners, as the real one does.
+// Stand-in for React Native's ReactActivity. There is no JavaScript renderer here: on resume the
+// activity has the host create its ReactApplicationContext (once) and keeps itself current on it,
+// and it hands results and intents to the modules' ActivityEventListeners, as the real one does.
 package com.facebook.react;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,12 +19,6 @@ public abstract class ReactActivity extends AppCompatActivity {
 
   protected ReactContext getReactContext() {
     return ((ReactApplication) getApplication()).getReactNativeHost().getReactContext();
-  }
-
-  @Override
-  protected void onCreate(@Nullable Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    getReactContext().onHostResume(this);
   }
 
   @Override
