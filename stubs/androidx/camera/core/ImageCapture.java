@@ -10,9 +10,16 @@ public final class ImageCapture extends UseCase {
   public static final int FLASH_MODE_ON = 1;
   public static final int FLASH_MODE_OFF = 2;
 
-  /** Hands the callback the captured image on the given executor. */
+  /** Hands the callback the captured image on the given executor, or an error when unbound. */
   public void takePicture(Executor executor, OnImageCapturedCallback callback) {
-    executor.execute(() -> callback.onCaptureSuccess(new ImageProxy() {}));
+    if (!bound) {
+      executor.execute(() -> callback.onError(new ImageCaptureException()));
+      return;
+    }
+    executor.execute(() -> callback.onCaptureSuccess(new ImageProxy() {
+      @Override
+      public void close() {}
+    }));
   }
 
   public abstract static class OnImageCapturedCallback {

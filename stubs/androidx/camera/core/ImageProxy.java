@@ -2,4 +2,7 @@
 // the cameras that Android's CameraManager lists, with only the members ScanActivity calls.
 package androidx.camera.core;
 
-public interface ImageProxy {}
+public interface ImageProxy extends AutoCloseable {
+  @Override
+  void close();
+}

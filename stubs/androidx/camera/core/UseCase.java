@@ -2,4 +2,7 @@
 // the cameras that Android's CameraManager lists, with only the members ScanActivity calls.
 package androidx.camera.core;
 
-public abstract class UseCase {}
+public abstract class UseCase {
+  /** Set while the use case is bound to a camera. */
+  public boolean bound;
+}

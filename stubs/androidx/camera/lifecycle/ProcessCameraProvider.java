@@ -14,9 +14,13 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Binds to the device's first camera; its torch is that camera's torch mode. */
 public final class ProcessCameraProvider {
   private final CameraManager cameraManager;
+  private final List<UseCase> bound = new ArrayList<>();
 
   private ProcessCameraProvider(Context context) {
     cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -26,7 +30,12 @@ public final class ProcessCameraProvider {
     return Futures.immediateFuture(new ProcessCameraProvider(context));
   }
 
-  public void unbindAll() {}
+  public void unbindAll() {
+    for (UseCase useCase : bound) {
+      useCase.bound = false;
+    }
+    bound.clear();
+  }
 
   public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
     try {
@@ -35,6 +44,10 @@ public final class ProcessCameraProvider {
         throw new IllegalArgumentException("No available camera can be found");
       }
       String cameraId = cameraIds[0];
+      for (UseCase useCase : useCases) {
+        useCase.bound = true;
+        bound.add(useCase);
+      }
       return () -> torch -> {
         try {
           cameraManager.setTorchMode(cameraId, torch);

@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
+import com.google.common.io.Files;
 
 import java.io.File;
 import java.util.Objects;
@@ -123,8 +124,11 @@ public class FileSystemModule extends ReactContextBaseJavaModule {
 
             File filePath = new File(path);
             if (filePath.exists()) {
-                filePath.renameTo(file);
+                // Copies and deletes where a rename can't cross mounts, as from the cache folder.
+                Files.move(filePath, file);
                 promises.resolve(file.getAbsolutePath());
+            } else {
+                promises.reject("Error","Error Reading file");
             }
         } catch (Exception e) {
             promises.reject("Error","Error Reading file");

@@ -57,6 +57,18 @@ class FileSystemModuleTest {
     }
 
     @Test
+    fun renameFileMovesAcrossMountsAndRejectsAMissingFile() {
+        // /dev/shm is a mount of its own, apart from the app's folders, as a device's cache is.
+        val file = File("/dev/shm", "render-${System.nanoTime()}.pdf").apply { writeText("pdf") }
+        module.renameFile(file.path, "claim.pdf", js.promise)
+        module.renameFile(File(activity.cacheDir, "missing.pdf").path, "other.pdf", js.promise)
+        val moved = File(activity.getExternalFilesDir(""), "claim.pdf")
+        assertEquals(listOf(moved.absolutePath, "rejected: Error Reading file"), js.results)
+        assertEquals("pdf", moved.readText())
+        assertFalse(file.exists())
+    }
+
+    @Test
     fun shareOffersEachHandedOutFolderAsAPdf() {
         // On a device the public folders lie in external storage; Robolectric keeps them apart.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())

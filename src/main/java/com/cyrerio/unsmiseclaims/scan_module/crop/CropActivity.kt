@@ -138,8 +138,8 @@ class CropActivity : BaseScanActivity() {
         findViewById<FrameLayout>(ViewIds.sourceFrame).post {
             hideProgress()
             sourceBitmap = BitmapHolder.getBitmap()
-            if (sourceBitmap != null) showPreview(sourceBitmap!!)
             findViewById<ImageView>(ViewIds.paper).setImageBitmap(sourceBitmap)
+            if (sourceBitmap != null) showPreview(sourceBitmap!!)
         }
     }
 
@@ -180,9 +180,9 @@ class CropActivity : BaseScanActivity() {
         val padding = resources.getDimension(R.dimen.scanPadding).toInt()
         Log.e("CropActivity",(bitmap.width+(2*padding)).toString())
         Log.e("CropActivity",(bitmap.height+(2*padding)).toString())
-        // The size is the full-size bitmap plus scanPadding on each side. For example, 1080 wide
-        // with a padding of 16 gives 1112.
-        val layoutParams = FrameLayout.LayoutParams(bitmap.width+(2*padding), bitmap.height+(2*padding))
+        // The size is the preview, in whose pixels the points are, plus scanPadding on each side.
+        // For example, 1080 wide with a padding of 16 gives 1112.
+        val layoutParams = FrameLayout.LayoutParams(previewBitmap.width+(2*padding), previewBitmap.height+(2*padding))
         findViewById<PolygonView>(ViewIds.polygonView).layoutParams = layoutParams
     }
 

@@ -70,6 +70,7 @@ class ReviewActivity : BaseScanActivity() {
                     finish()
                 }else{
                     Log.e("REVIEWACTIVITY","Inside else ")
+                    hideProgress()
                 }
             }
             findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.backButton).setOnClickListener {
@@ -165,10 +166,11 @@ class ReviewActivity : BaseScanActivity() {
                 try {
                     // append is false, so each save overwrites the same scan_image.jpeg.
                     backStream = FileOutputStream(file, false)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, backStream)
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, backStream)) throw IOException("JPEG not written")
                 } catch (e: Exception) {
                     Log.e("", "Error is : **** " + e.localizedMessage)
                     e.printStackTrace()
+                    return ""
                 } finally {
                     try {
                         backStream!!.close()

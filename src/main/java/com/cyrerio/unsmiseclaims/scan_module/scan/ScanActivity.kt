@@ -92,20 +92,20 @@ class ScanActivity : BaseScanActivity() {
         }
 
         // Each flash icon hides itself and shows the other; the rebind applies the new torchOn
-        // value to the camera.
+        // value to the camera, or the first bind does once the provider arrives.
         findViewById<ImageView>(R.id.flash_on).setOnClickListener {
             findViewById<ImageView>(R.id.flash_off).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.flash_on).visibility = View.GONE
             flashMode = ImageCapture.FLASH_MODE_ON
             torchOn = true
-            bindCameraUseCases()
+            if (cameraProvider != null) bindCameraUseCases()
         }
         findViewById<ImageView>(R.id.flash_off).setOnClickListener {
             findViewById<ImageView>(R.id.flash_off).visibility = View.GONE
             findViewById<ImageView>(R.id.flash_on).visibility = View.VISIBLE
             flashMode = ImageCapture.FLASH_MODE_OFF
             torchOn = false
-            bindCameraUseCases()
+            if (cameraProvider != null) bindCameraUseCases()
         }
     }
 
@@ -220,10 +220,9 @@ class ScanActivity : BaseScanActivity() {
 
     private fun setupCaptureButton() {
         findViewById<ImageView>(R.id.shut).setOnClickListener {
-            showCaptureProgress()
-            // Until the capture use case has been bound, a tap goes no further than showing the
-            // progress bar.
+            // Until the capture use case has been bound, a tap does nothing.
             val imageCapture = imageCapture ?: return@setOnClickListener
+            showCaptureProgress()
             val photoFile =
                     createFile(getExternalFilesDir("")!!, MISE_POD_IMAGE, ".jpg")
             val metadata = ImageCapture.Metadata().apply {
@@ -241,6 +240,7 @@ class ScanActivity : BaseScanActivity() {
                     object : ImageCapture.OnImageCapturedCallback() {
                         @SuppressLint("UnsafeExperimentalUsageError") override fun onCaptureSuccess(imageProxy: ImageProxy) {
                             Log.e("TAG", "ImageProxy -> " + imageProxy.toString())
+                            imageProxy.close()
                             runOnUiThread {
                                 // CropActivity receives the PreviewView's current frame; the
                                 // ImageProxy only marks that the shot completed.
@@ -253,16 +253,23 @@ class ScanActivity : BaseScanActivity() {
                                     }
                                 } else {
                                     Toast.makeText(this@ScanActivity, "", Toast.LENGTH_SHORT).show()
+                                    hideCaptureProgress()
                                 }
                             }
                         }
 
                         override fun onError(exc: ImageCaptureException) {
                             super.onError(exc)
+                            runOnUiThread { hideCaptureProgress() }
                         }
                     }
             )
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cameraExecutor.shutdown()
     }
 
     @SuppressLint("MissingSuperCall")

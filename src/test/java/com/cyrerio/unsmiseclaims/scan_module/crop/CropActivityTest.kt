@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import kotlin.math.abs
 
@@ -38,7 +40,14 @@ class CropActivityTest {
         val frame = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)
         Canvas(frame).apply { drawColor(Color.rgb(40, 40, 40)); clipRect(120, 160, 480, 640); drawColor(Color.rgb(240, 240, 230)) }
         val activity = start(frame)
-        assertEquals(View.VISIBLE, activity.findViewById<PolygonView>(R.id.polygonView).visibility)
+        val polygon = activity.findViewById<PolygonView>(R.id.polygonView)
+        assertEquals(View.VISIBLE, polygon.visibility)
+        // Picture and corner overlay are both the preview, fitted to the screen.
+        val shown = (activity.findViewById<ImageView>(R.id.paper).drawable as BitmapDrawable).bitmap
+        val padding = activity.resources.getDimension(R.dimen.scanPadding).toInt()
+        assertTrue(shown.width <= activity.findViewById<View>(R.id.sourceFrame).width)
+        assertEquals(listOf(shown.width + 2 * padding, shown.height + 2 * padding),
+            listOf(polygon.layoutParams.width, polygon.layoutParams.height))
 
         activity.findViewById<View>(R.id.actionText).performClick()
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
@@ -57,7 +66,9 @@ class CropActivityTest {
 
     @Test
     fun cornersThatAreNoShapeFallBackToTheWholeImage() {
-        val frame = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        // A plain frame that the preview doubles to the screen's width, so no blended edge stands out.
+        val width = RuntimeEnvironment.getApplication().resources.displayMetrics.widthPixels / 2
+        val frame = Bitmap.createBitmap(width, width / 2, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
         val activity = start(frame)
         val paper = activity.findViewById<ImageView>(R.id.paper)
         val w = paper.width.toFloat()

@@ -9,6 +9,7 @@ import android.view.View
 import com.cyrerio.unsmiseclaims.R
 import com.cyrerio.unsmiseclaims.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,16 @@ class ReviewActivityTest {
         val jpeg = file.readBytes()
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size, options)
         assertEquals(listOf("image/jpeg", 4096, 2730), listOf(options.outMimeType, options.outWidth, options.outHeight))
+    }
+
+    @Test
+    fun doneThatCannotWriteTheFileStaysOnTheScreen() {
+        val activity = start(300, 200)
+        File(activity.getExternalFilesDir(""), "scan_image.jpeg").mkdirs()
+        val done = activity.findViewById<View>(R.id.actionText)
+        done.performClick()
+        assertFalse(activity.isFinishing)
+        assertTrue(done.isEnabled)
     }
 
     @Test

@@ -49,6 +49,29 @@ class ScanActivityTest {
     }
 
     @Test
+    fun flashTappedBeforeTheCameraIsReadyTakesEffectOnceItIs() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        val controller = Robolectric.buildActivity(ScanActivity::class.java).create()
+        controller.get().findViewById<ImageView>(R.id.flash_on).performClick()
+        controller.start().resume().visible()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(cameras.getTorchMode("0"))
+    }
+
+    @Test
+    fun aFailedCaptureGivesTheControlsBack() {
+        // No camera to bind to, so the capture fails.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = Robolectric.buildActivity(ScanActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shutter = activity.findViewById<ImageView>(R.id.shut)
+        shutter.performClick()
+        waitFor { shutter.isEnabled }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar).visibility)
+    }
+
+    @Test
     fun shutterHandsTheFrameToCropAndPassesItsResultOn() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = start()
