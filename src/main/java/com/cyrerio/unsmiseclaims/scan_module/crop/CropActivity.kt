@@ -21,7 +21,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.scanlibrary.PolygonView
 import com.cyrerio.unsmiseclaims.R
-import com.cyrerio.unsmiseclaims.R.id as ViewIds
 import com.cyrerio.unsmiseclaims.scan_module.base.BaseScanActivity
 import com.cyrerio.unsmiseclaims.scan_module.holder.BitmapHolder
 import com.cyrerio.unsmiseclaims.scan_module.review.ReviewActivity
@@ -37,7 +36,7 @@ class CropActivity : BaseScanActivity() {
     var sourceBitmap:Bitmap? = null
     @SuppressLint("CheckResult")
     private fun cropAndReview() {
-        Single.create<Bitmap> { it.onSuccess(cropBitmap(sourceBitmap!!, findViewById<PolygonView>(ViewIds.polygonView).points)) }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        Single.create<Bitmap> { it.onSuccess(cropBitmap(sourceBitmap!!, findViewById<PolygonView>(R.id.polygonView).points)) }.subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             ReviewActivity.cachedBitmap = it
             Log.e("CropActivity","Density->" + it.density)
             Log.e("CropActivity","Height->" + it.height)
@@ -47,15 +46,15 @@ class CropActivity : BaseScanActivity() {
     }
 
     private fun showProgress() {
-        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
-        findViewById<ImageView>(ViewIds.backButton).isEnabled = false
-        findViewById<TextView>(ViewIds.actionText).isEnabled = false
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.backButton).isEnabled = false
+        findViewById<TextView>(R.id.actionText).isEnabled = false
     }
 
     private fun hideProgress() {
-        findViewById<ImageView>(ViewIds.backButton).isEnabled = true
-        findViewById<TextView>(ViewIds.actionText).isEnabled = true
-        findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+        findViewById<ImageView>(R.id.backButton).isEnabled = true
+        findViewById<TextView>(R.id.actionText).isEnabled = true
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
     }
 
     /**
@@ -92,8 +91,8 @@ class CropActivity : BaseScanActivity() {
         Log.e("CropActivity","Density->" + bitmap.density)
         Log.e("CropActivity","Height->" + bitmap.height)
         Log.e("CropActivity","Width->" + bitmap.width)
-        val xRatio = imgHeight.toFloat() / findViewById<ImageView>(ViewIds.paper).width
-        val yRatio = imgWidth.toFloat() / findViewById<ImageView>(ViewIds.paper).height
+        val xRatio = imgHeight.toFloat() / findViewById<ImageView>(R.id.paper).width
+        val yRatio = imgWidth.toFloat() / findViewById<ImageView>(R.id.paper).height
         Log.e("CropActivity","xRatio->$xRatio")
         Log.e("CropActivity","yRatio->$yRatio")
         val topLeftX = map[0]!!.x * xRatio
@@ -135,10 +134,10 @@ class CropActivity : BaseScanActivity() {
      * width and height. A zero size would make createBitmap throw.
      */
     private fun loadPreview() {
-        findViewById<FrameLayout>(ViewIds.sourceFrame).post {
+        findViewById<FrameLayout>(R.id.sourceFrame).post {
             hideProgress()
             sourceBitmap = BitmapHolder.getBitmap()
-            findViewById<ImageView>(ViewIds.paper).setImageBitmap(sourceBitmap)
+            findViewById<ImageView>(R.id.paper).setImageBitmap(sourceBitmap)
             if (sourceBitmap != null) showPreview(sourceBitmap!!)
         }
     }
@@ -147,8 +146,8 @@ class CropActivity : BaseScanActivity() {
      * Falls back to the full rectangle when isValidShape(corners) is false.
      */
     private fun orderCorners(bitmap: Bitmap, pointFList: List<PointF>): Map<Int, PointF> {
-        var corners = findViewById<PolygonView>(ViewIds.polygonView).getOrderedPoints(pointFList)
-        if (!findViewById<PolygonView>(ViewIds.polygonView).isValidShape(corners)) corners = defaultCorners(bitmap)
+        var corners = findViewById<PolygonView>(R.id.polygonView).getOrderedPoints(pointFList)
+        if (!findViewById<PolygonView>(R.id.polygonView).isValidShape(corners)) corners = defaultCorners(bitmap)
         return corners
     }
 
@@ -165,25 +164,25 @@ class CropActivity : BaseScanActivity() {
     }
 
     private fun showPreview(bitmap: Bitmap) {
-        val width = findViewById<FrameLayout>(ViewIds.sourceFrame).width
-        val height = findViewById<FrameLayout>(ViewIds.sourceFrame).height
+        val width = findViewById<FrameLayout>(R.id.sourceFrame).width
+        val height = findViewById<FrameLayout>(R.id.sourceFrame).height
         val previewBitmap = scaleBitmap(bitmap, width, height)!!
-        findViewById<ImageView>(ViewIds.paper).setImageBitmap(previewBitmap)
+        findViewById<ImageView>(R.id.paper).setImageBitmap(previewBitmap)
         // The bitmap is read back from the view so that corner detection runs on exactly the
         // bitmap being shown.
-        val previewDrawable = findViewById<ImageView>(ViewIds.paper).drawable as BitmapDrawable
+        val previewDrawable = findViewById<ImageView>(R.id.paper).drawable as BitmapDrawable
         val previewBitmapToFetchPoints = previewDrawable.bitmap
         val pointsMap = detectCorners(previewBitmapToFetchPoints)
         Log.e("CropActivity",pointsMap.toString())
-        findViewById<PolygonView>(ViewIds.polygonView).setPoints(pointsMap)
-        findViewById<PolygonView>(ViewIds.polygonView).visibility = View.VISIBLE
+        findViewById<PolygonView>(R.id.polygonView).setPoints(pointsMap)
+        findViewById<PolygonView>(R.id.polygonView).visibility = View.VISIBLE
         val padding = resources.getDimension(R.dimen.scanPadding).toInt()
         Log.e("CropActivity",(bitmap.width+(2*padding)).toString())
         Log.e("CropActivity",(bitmap.height+(2*padding)).toString())
         // The size is the preview, in whose pixels the points are, plus scanPadding on each side.
         // For example, 1080 wide with a padding of 16 gives 1112.
         val layoutParams = FrameLayout.LayoutParams(previewBitmap.width+(2*padding), previewBitmap.height+(2*padding))
-        findViewById<PolygonView>(ViewIds.polygonView).layoutParams = layoutParams
+        findViewById<PolygonView>(R.id.polygonView).layoutParams = layoutParams
     }
 
     @SuppressLint("MissingSuperCall")
