@@ -58,25 +58,24 @@ class CropActivity : BaseScanActivity() {
     }
 
     /**
-     * Point i is (pointsWithKey[i], pointsWithKey[i + 4]). The local names do not follow that
-     * layout.
+     * Point i is (pointsWithKey[i], pointsWithKey[i + 4]).
      */
     private fun toPointList(bitmap: Bitmap): List<PointF> {
         // The detected array holds the four x values followed by the four y values
         val pointsWithKey = getPoints(bitmap)!!
         val x1 = pointsWithKey[0]
-        val y1 = pointsWithKey[1]
-        val x2 = pointsWithKey[2]
-        val y2 = pointsWithKey[3]
-        val x3 = pointsWithKey[4]
-        val y3 = pointsWithKey[5]
-        val x4 = pointsWithKey[6]
+        val x2 = pointsWithKey[1]
+        val x3 = pointsWithKey[2]
+        val x4 = pointsWithKey[3]
+        val y1 = pointsWithKey[4]
+        val y2 = pointsWithKey[5]
+        val y3 = pointsWithKey[6]
         val y4 = pointsWithKey[7]
         val list: MutableList<PointF> = ArrayList()
-        list.add(PointF(x1, x3))
-        list.add(PointF(y1, y3))
-        list.add(PointF(x2, x4))
-        list.add(PointF(y2, y4))
+        list.add(PointF(x1, y1))
+        list.add(PointF(x2, y2))
+        list.add(PointF(x3, y3))
+        list.add(PointF(x4, y4))
         return list
     }
 
