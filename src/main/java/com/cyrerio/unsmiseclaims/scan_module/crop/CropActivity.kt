@@ -85,13 +85,13 @@ class CropActivity : BaseScanActivity() {
      * must all be present.
      */
     private fun cropBitmap(bitmap: Bitmap, map: Map<Int, PointF?>): Bitmap {
-        val imgHeight = bitmap.width
-        val imgWidth = bitmap.height
+        val imgWidth = bitmap.width
+        val imgHeight = bitmap.height
         Log.e("CropActivity","Density->" + bitmap.density)
         Log.e("CropActivity","Height->" + bitmap.height)
         Log.e("CropActivity","Width->" + bitmap.width)
-        val xRatio = imgHeight.toFloat() / findViewById<ImageView>(R.id.paper).width
-        val yRatio = imgWidth.toFloat() / findViewById<ImageView>(R.id.paper).height
+        val xRatio = imgWidth.toFloat() / findViewById<ImageView>(R.id.paper).width
+        val yRatio = imgHeight.toFloat() / findViewById<ImageView>(R.id.paper).height
         Log.e("CropActivity","xRatio->$xRatio")
         Log.e("CropActivity","yRatio->$yRatio")
         val topLeftX = map[0]!!.x * xRatio
