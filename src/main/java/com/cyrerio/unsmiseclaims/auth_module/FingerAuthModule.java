@@ -50,7 +50,7 @@ public class FingerAuthModule extends ReactContextBaseJavaModule implements Acti
     super(reactContext);
     context = reactContext;
     // Restores the count from an earlier session. It is 0 when nothing was stored.
-    authAttempt = SharedPrefHelper.getInstance(reactContext).getInt2(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT);
+    authAttempt = SharedPrefHelper.getInstance(reactContext).getInt(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT);
     reactContext.addActivityEventListener(this);
     Log.e(TAG, "Inside FingerAuthModule :" + authAttempt);
   }
@@ -129,7 +129,7 @@ public class FingerAuthModule extends ReactContextBaseJavaModule implements Acti
   public void resetLoginAttempts(Callback callback) {
     // Clears the in-memory count and the stored count together so they stay in step.
     authAttempt = 0;
-    SharedPrefHelper.getInstance(context).putInt2(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT, 0);
+    SharedPrefHelper.getInstance(context).putInt(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT, 0);
     callback.invoke("RESET_SUCCESS");
   }
 
@@ -211,7 +211,7 @@ public class FingerAuthModule extends ReactContextBaseJavaModule implements Acti
               // stored on every failure.
               authAttempt++;
               Log.e(TAG, "*** in onAuthenticationFailed Login Attempt: " + authAttempt);
-              SharedPrefHelper.getInstance(context).putInt2(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT, authAttempt);
+              SharedPrefHelper.getInstance(context).putInt(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT, authAttempt);
               // Every failure from the fifth one on raises the local 503 error. For example, with
               // 4 failures stored from an earlier session, one more failure reaches it.
               if(authAttempt >= 5) {
@@ -225,7 +225,7 @@ public class FingerAuthModule extends ReactContextBaseJavaModule implements Acti
               Log.e(TAG, "*** onAuthenticationSucceeded "  );
               // Success resets the count and the stored count to 0 before reporting back.
               authAttempt = 0;
-              SharedPrefHelper.getInstance(context).putInt2(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT, 0);
+              SharedPrefHelper.getInstance(context).putInt(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT, 0);
               callback.invoke("AUTHENTICATION_SUCCESS");
             }
           };

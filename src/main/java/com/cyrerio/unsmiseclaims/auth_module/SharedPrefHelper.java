@@ -41,11 +41,11 @@ public class SharedPrefHelper {
       return getPreferences().getString(KEY_LOCALE, "en");
    }
 
-   public void putInt2(String key, int value) {
+   public void putInt(String key, int value) {
       getEditor().putInt(key, value).commit();
    }
 
-   public int getInt2(String key) {
+   public int getInt(String key) {
       // Returns 0 for a key that was never written.
       return getPreferences().getInt(key, 0);
    }
