@@ -51,12 +51,12 @@ class ReviewActivity : BaseScanActivity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.activity_review)
-            val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(com.cyrerio.unsmiseclaims.R.id.toolbar)
+            val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
             setSupportActionBar(toolbar)
-            val titleText = findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.titleText)
+            val titleText = findViewById<TextView>(R.id.titleText)
             titleText.text = getString(R.string.string_review)
-            findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.actionText).text = getString(R.string.string_done)
-            findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.actionText).setOnClickListener {
+            findViewById<TextView>(R.id.actionText).text = getString(R.string.string_done)
+            findViewById<TextView>(R.id.actionText).setOnClickListener {
                 showProgress()
                 // Replaces the shared bitmap with the scaled copy before writing, so the saved
                 // file and cachedBitmap keep the same size.
@@ -73,32 +73,32 @@ class ReviewActivity : BaseScanActivity() {
                     hideProgress()
                 }
             }
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.backButton).setOnClickListener {
+            findViewById<ImageView>(R.id.backButton).setOnClickListener {
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
-            findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.backButtonText).text = getString(R.string.string_edit_scan)
-            findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.backButtonText).setOnClickListener {
+            findViewById<TextView>(R.id.backButtonText).text = getString(R.string.string_edit_scan)
+            findViewById<TextView>(R.id.backButtonText).setOnClickListener {
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.picture_cropped).setImageBitmap(cachedBitmap)
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.rotate).setOnClickListener {
+            findViewById<ImageView>(R.id.picture_cropped).setImageBitmap(cachedBitmap)
+            findViewById<ImageView>(R.id.rotate).setOnClickListener {
                 Single.create<Bitmap> {
                     // Each tap rotates the current image a further 90 degrees. The matrix swaps
                     // width and height for the new bitmap.
                     it.onSuccess(applyRotation(cachedBitmap!!,90f))
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
-                    findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.picture_cropped).setImageBitmap(it)
+                    findViewById<ImageView>(R.id.picture_cropped).setImageBitmap(it)
                     cachedBitmap = it
                 }
             }
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.enhance).setOnClickListener {
+            findViewById<ImageView>(R.id.enhance).setOnClickListener {
                 Single.create<Bitmap> {
                     it.onSuccess(makeMonochrome())
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     cachedBitmap = it
-                    findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.picture_cropped).setImageBitmap(it)
+                    findViewById<ImageView>(R.id.picture_cropped).setImageBitmap(it)
                 }
             }
         }
@@ -114,21 +114,21 @@ class ReviewActivity : BaseScanActivity() {
         private fun showProgress() {
             // Disables every action while the save runs, so repeated taps cannot start another
             // edit or save.
-            findViewById<ProgressBar>(com.cyrerio.unsmiseclaims.R.id.progressBar).visibility = View.VISIBLE
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.backButton).isEnabled = false
-            findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.backButtonText).isEnabled = false
-            findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.actionText).isEnabled = false
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.enhance).isEnabled = false
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.rotate).isEnabled = false
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.backButton).isEnabled = false
+            findViewById<TextView>(R.id.backButtonText).isEnabled = false
+            findViewById<TextView>(R.id.actionText).isEnabled = false
+            findViewById<ImageView>(R.id.enhance).isEnabled = false
+            findViewById<ImageView>(R.id.rotate).isEnabled = false
         }
 
         private fun hideProgress() {
-            findViewById<ProgressBar>(com.cyrerio.unsmiseclaims.R.id.progressBar).visibility = View.GONE
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.backButton).isEnabled = true
-            findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.backButtonText).isEnabled = true
-            findViewById<TextView>(com.cyrerio.unsmiseclaims.R.id.actionText).isEnabled = true
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.enhance).isEnabled = true
-            findViewById<ImageView>(com.cyrerio.unsmiseclaims.R.id.rotate).isEnabled = true
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            findViewById<ImageView>(R.id.backButton).isEnabled = true
+            findViewById<TextView>(R.id.backButtonText).isEnabled = true
+            findViewById<TextView>(R.id.actionText).isEnabled = true
+            findViewById<ImageView>(R.id.enhance).isEnabled = true
+            findViewById<ImageView>(R.id.rotate).isEnabled = true
         }
        private fun makeMonochrome() : Bitmap {
             // The flag makes the conversion happen at most once per activity. Later taps return
