@@ -136,15 +136,15 @@ class ReviewActivity : BaseScanActivity() {
             if(!monochromeApplied) {
                 // RGB_565 keeps no alpha channel, and drawing with zero saturation produces a
                 // grayscale image.
-                var bitmep = Bitmap.createBitmap(cachedBitmap!!.width, cachedBitmap!!.height, Bitmap.Config.RGB_565)
-                var canvas = Canvas(bitmep)
+                var grayBitmap = Bitmap.createBitmap(cachedBitmap!!.width, cachedBitmap!!.height, Bitmap.Config.RGB_565)
+                var canvas = Canvas(grayBitmap)
                 val cm = ColorMatrix()
                 cm.setSaturation(0f)
                 val f = Paint()
                 f.colorFilter = ColorMatrixColorFilter(cm)
                 canvas.drawBitmap(cachedBitmap!!, 0f, 0f, f)
                 // Assigns cachedBitmap here as well as in the caller's callback.
-                cachedBitmap = bitmep.copy(bitmep.config, true)
+                cachedBitmap = grayBitmap.copy(grayBitmap.config, true)
                 monochromeApplied = !monochromeApplied
             }
             return cachedBitmap!!
@@ -153,8 +153,7 @@ class ReviewActivity : BaseScanActivity() {
         private fun applyRotation(bmp: Bitmap, angle:Float): Bitmap {
             val m = Matrix()
             m.postRotate(angle)
-            val finalImage = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, m, true)
-            return finalImage
+            return Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, m, true)
         }
 
         private fun writeJpeg(bitmap: Bitmap): String {
