@@ -184,23 +184,23 @@ class ReviewActivity : BaseScanActivity() {
             }
         }
 
-        // Scales the bitmap so that its longer side equals maxArea, keeping the aspect ratio
-        private fun fitBitmap(bitmap : Bitmap, maxArea: Int) : Bitmap {
+        // Scales the bitmap so that its longer side equals maxSide, keeping the aspect ratio
+        private fun fitBitmap(bitmap : Bitmap, maxSide: Int) : Bitmap {
             var w = 0
-            var h = maxArea
+            var h = maxSide
             var r: Float
             var wi = bitmap.width
             var hi = bitmap.height
             r = (wi.toFloat()/hi.toFloat())
-            // Scales the longer side to maxArea, and smaller images are enlarged too. For example,
+            // Scales the longer side to maxSide, and smaller images are enlarged too. For example,
             // 3000x2000 gives r = 1.5 and becomes 4096x2730. A square image takes the else branch
             // and becomes 4096x4096.
             if (r > 1) {
-                h = (maxArea.toFloat() / r).toInt()
-                return Bitmap.createScaledBitmap(bitmap, maxArea, h, true)
+                h = (maxSide.toFloat() / r).toInt()
+                return Bitmap.createScaledBitmap(bitmap, maxSide, h, true)
             }else{
-                w = (maxArea.toFloat() * r).toInt()
-                return Bitmap.createScaledBitmap(bitmap, w, maxArea, true)
+                w = (maxSide.toFloat() * r).toInt()
+                return Bitmap.createScaledBitmap(bitmap, w, maxSide, true)
             }
         }
     }
