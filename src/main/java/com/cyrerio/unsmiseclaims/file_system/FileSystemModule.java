@@ -82,16 +82,16 @@ public class FileSystemModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getFilePath(Promise promises) {
+    public void getFilePath(Promise promise) {
         try {
             String dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/";
             File folder = new File(dirPath);
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            promises.resolve(dirPath);
+            promise.resolve(dirPath);
         } catch (Exception e) {
-            promises.reject("0", "Error creating folder");
+            promise.reject("0", "Error creating folder");
         }
     }
 
@@ -109,7 +109,7 @@ public class FileSystemModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void renameFile(String path, String newFilename, Promise promises) {
+    public void renameFile(String path, String newFilename, Promise promise) {
         File file;
         try {
             // Renamed files are moved into the root of the app-specific external files directory.
@@ -126,12 +126,12 @@ public class FileSystemModule extends ReactContextBaseJavaModule {
             if (filePath.exists()) {
                 // Copies and deletes where a rename can't cross mounts, as from the cache folder.
                 Files.move(filePath, file);
-                promises.resolve(file.getAbsolutePath());
+                promise.resolve(file.getAbsolutePath());
             } else {
-                promises.reject("Error","Error Reading file");
+                promise.reject("Error","Error Reading file");
             }
         } catch (Exception e) {
-            promises.reject("Error","Error Reading file");
+            promise.reject("Error","Error Reading file");
         }
 
     }
