@@ -122,10 +122,10 @@ public class FileSystemModule extends ReactContextBaseJavaModule {
             }
             file = new File(folder, newFilename);
 
-            File filePath = new File(path);
-            if (filePath.exists()) {
+            File sourceFile = new File(path);
+            if (sourceFile.exists()) {
                 // Copies and deletes where a rename can't cross mounts, as from the cache folder.
-                Files.move(filePath, file);
+                Files.move(sourceFile, file);
                 promise.resolve(file.getAbsolutePath());
             } else {
                 promise.reject("Error","Error Reading file");
