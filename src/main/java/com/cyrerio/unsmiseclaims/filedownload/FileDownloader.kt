@@ -18,8 +18,8 @@ import retrofit2.Response
 @SuppressLint("CheckResult")
 fun download(url: String, path: String,header:String, callBack: DownloadListener) {
     val downloadService = RetrofitClient.getRetrofit()?.create(DownloadService::class.java)
-    val model = downloadService!!.fetchFile(url,header)
-    model.enqueue(object : Callback<ResponseBody?> {
+    val downloadCall = downloadService!!.fetchFile(url,header)
+    downloadCall.enqueue(object : Callback<ResponseBody?> {
         override fun onResponse(call: Call<ResponseBody?>?, response: Response<ResponseBody?>) {
             // A status outside 200 to 299 skips saving and passes that status on, which is how a
             // 401 reaches JavaScript.
