@@ -15,7 +15,6 @@ abstract class BaseScanActivity : ScanActivity() {
      */
     private fun setLocale(language: String){
         val locale = Locale(language)
-        val resources = resources
         val displayMetrics = resources.displayMetrics
         val configuration = resources.configuration
         configuration.locale = locale
