@@ -120,12 +120,12 @@ class CropActivity : BaseScanActivity() {
      * corners.
      */
     private fun defaultCorners(bitmap: Bitmap): Map<Int, PointF> {
-        val pointFPointFMap: MutableMap<Int, PointF> = HashMap()
-        pointFPointFMap[0] = PointF(0f, 0f)
-        pointFPointFMap[1] = PointF(bitmap.width.toFloat(), 0f)
-        pointFPointFMap[2] = PointF(0f, bitmap.height.toFloat())
-        pointFPointFMap[3] = PointF(bitmap.width.toFloat(), bitmap.height.toFloat())
-        return pointFPointFMap
+        val corners: MutableMap<Int, PointF> = HashMap()
+        corners[0] = PointF(0f, 0f)
+        corners[1] = PointF(bitmap.width.toFloat(), 0f)
+        corners[2] = PointF(0f, bitmap.height.toFloat())
+        corners[3] = PointF(bitmap.width.toFloat(), bitmap.height.toFloat())
+        return corners
     }
 
     /**
