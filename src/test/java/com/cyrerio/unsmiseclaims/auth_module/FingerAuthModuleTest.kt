@@ -85,7 +85,8 @@ class FingerAuthModuleTest {
     @Test
     fun fifthRejectedFingerAcrossARestartReachesTheMaximum() {
         repeat(4) { authenticate(); ShadowBiometricPrompt.failCurrentSessionOnce() }
-        waitFor { attempts(module) == 4 }
+        // The count is stored after it is raised in memory: wait for the stored one.
+        waitFor { SharedPrefHelper.getInstance(app).getInt(SharedPrefHelper.KEY_PREF_SCAN_ATTEMPT) == 4 }
         assertEquals(emptyList<Any>(), js.events)
 
         val restarted = FingerAuthModule(js.context as ReactApplicationContext)
